@@ -1,0 +1,41 @@
+package fi.valnotia.utils.collection;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
+
+import java.time.Duration;
+import java.util.Set;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import org.junit.jupiter.api.Test;
+
+class ExpiringMapTest {
+
+	@Test
+	void hidesEntryAfterMaxAge() throws InterruptedException {
+		ExpiringMap<String, String> map = new ExpiringMap<>(Duration.ofMillis(50));
+		map.put("a", "1");
+		assertEquals("1", map.get("a"));
+		Thread.sleep(100);
+		assertNull(map.get("a"));
+		assertEquals(0, map.size());
+	}
+
+	@Test
+	void dropsEldestEntryPastMaxItems() {
+		ExpiringMap<String, String> map = new ExpiringMap<>(Duration.ofMinutes(1), 2);
+		map.put("a", "1");
+		map.put("b", "2");
+		map.put("c", "3");
+		assertEquals(Set.of("b", "c"), map.keySet());
+	}
+
+	@Test
+	void getOrLoadLoadsOnceThenServesStoredValue() {
+		ExpiringMap<String, Integer> map = new ExpiringMap<>(Duration.ofMinutes(1));
+		AtomicInteger loads = new AtomicInteger();
+		assertEquals(1, map.getOrLoad("k", loads::incrementAndGet));
+		assertEquals(1, map.getOrLoad("k", loads::incrementAndGet));
+		assertEquals(1, loads.get());
+	}
+}
