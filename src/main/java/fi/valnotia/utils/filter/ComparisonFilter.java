@@ -28,7 +28,7 @@ public class ComparisonFilter extends Filter {
 			lhs = ((Number) value).doubleValue();
 		} else {
 			String data = value.toString();
-			if (!data.matches("")) {
+			if (!data.matches("-?\\d+(\\.\\d+)?")) {
 				return false;
 			}
 			lhs = Double.valueOf(value.toString());

@@ -13,7 +13,7 @@ import org.slf4j.LoggerFactory;
 public class FilterUtils {
 	private static final Logger LOG = LoggerFactory.getLogger(FilterUtils.class);
 
-	private static final Pattern FILTER_REGEX = Pattern.compile("");
+	private static final Pattern FILTER_REGEX = Pattern.compile("^\\s*([^\\s=!<>~]+)\\s*(=~|!=|<=|>=|=|<|>)\\s*(.*?)\\s*$");
 
 	private FilterUtils() {
 		throw new IllegalStateException("Util class");

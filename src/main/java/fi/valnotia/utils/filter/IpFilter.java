@@ -16,15 +16,15 @@ import org.slf4j.LoggerFactory;
 public class IpFilter extends RegexFilter {
 	private static final Logger LOG = LoggerFactory.getLogger(IpFilter.class);
 	
-	private static final Pattern PART_REGEX = Pattern.compile("");
-	private static final String ANY = "";
+	private static final Pattern PART_REGEX = Pattern.compile("\\d{1,3}");
+	private static final String ANY = "\\d{1,3}";
 
 	public IpFilter(String pattern) {
 		super(generateRegex(pattern));
 	}
 
 	private static String generateRegex(String filters) {
-		return Arrays.stream(filters.trim().split(""))
+		return Arrays.stream(filters.trim().split("[,\\s]+"))
 				.map(IpFilter::generateFilter)
 				.filter(Objects::nonNull)
 				.collect(Collectors.joining("|"));
@@ -63,7 +63,7 @@ public class IpFilter extends RegexFilter {
 			LOG.warn("Skip invalid IP filter pattern (invalid part: {})", part);
 			return null;
 		} else {
-			return String.format("", part);
+			return String.format("%s", part);
 		}
 	}
 }
