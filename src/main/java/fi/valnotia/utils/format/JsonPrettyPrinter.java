@@ -95,11 +95,11 @@ public class JsonPrettyPrinter {
 	private static void handleString(CharStream stream, Writer output) throws IOException {
 		output.write('"');
 		while (stream.hasNext()) {
-			if (stream.accept(new char[]{})) {
+			if (stream.accept('"')) {
 				// End of string
 				output.write('"');
 				return;
-			} else if (stream.accept(new char[]{})) {
+			} else if (stream.accept('\\')) {
 				// Escape next character
 				output.write('\\');
 			}

@@ -81,7 +81,7 @@ public class XmlPrettyPrinter {
 			
 			if (!inComment && stream.accept('<', '!', '-', '-')) {				
 				while (stream.acceptWhitespace()) {}
-				boolean xml = state.is(State.CONTENT_START) && stream.has(new char[]{}); 
+				boolean xml = state.is(State.CONTENT_START) && stream.has('<'); 
 				if (xml) {
 					indent(output, indentation);
 				}
@@ -100,7 +100,7 @@ public class XmlPrettyPrinter {
 				if (xml) {
 					containsXml = true;
 					while (stream.acceptWhitespace()) {}
-					if (!stream.has(new char[]{})) {
+					if (!stream.has('<')) {
 						indent(output, indentation);
 					}
 				}
@@ -121,7 +121,7 @@ public class XmlPrettyPrinter {
 				debug(output, "[END]");
 				output.append("</");
 				containsXml = true;
-			} else if (state.is(State.TEXT, State.CONTENT_START) && stream.accept(new char[]{})) {
+			} else if (state.is(State.TEXT, State.CONTENT_START) && stream.accept('<')) {
 				// START START TAG
 				if (state == State.CONTENT_START) {
 					indent(output, indentation);
@@ -139,17 +139,17 @@ public class XmlPrettyPrinter {
 				indentation--;
 				state = State.CONTENT_START;
 				containsXml = true;
-			} else if (state.is(State.START_TAG, State.END_TAG) && stream.accept(new char[]{})) {
+			} else if (state.is(State.START_TAG, State.END_TAG) && stream.accept('>')) {
 				output.append('>');
 				debug(output, "[CONTENT]");
 				containsXml = state.is(State.END_TAG);
 				state = State.CONTENT_START;
-			} else if (state.is(State.START_TAG, State.END_TAG) && stream.accept(new char[]{})) {
+			} else if (state.is(State.START_TAG, State.END_TAG) && stream.accept('"')) {
 				// START ATTRIBUTE
 				debug(output, "[ATTRIBUTE]");
 				state = State.ATTRIBUTE;
 				output.append('"');
-			} else if (state.is(State.ATTRIBUTE) && stream.accept(new char[]{})) {
+			} else if (state.is(State.ATTRIBUTE) && stream.accept('"')) {
 				// END ATTRIBUTE
 				state = State.START_TAG;
 				output.append('"');
