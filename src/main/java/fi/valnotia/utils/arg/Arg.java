@@ -104,13 +104,21 @@ public abstract class Arg<T> {
 	 */
 	public static Map<String, Object> parseStringValues(List<Arg<?>> argList, Map<String, String> values) {
 		Map<String, byte[]> data = new LinkedHashMap<>();
+		compressStringValues(argList, values, data);
+		return parseZipValues(argList, data);
+	}
+
+	/**
+	 * Sub-arguments are included, as parseArg reads their values too.
+	 */
+	private static void compressStringValues(List<Arg<?>> argList, Map<String, String> values, Map<String, byte[]> data) {
 		for (Arg<?> arg : argList) {
+			compressStringValues(arg.getSubArgs(), values, data);
 			String value = values.get(arg.getName());
 			if (value != null) {
 				data.put(arg.getName(), arg.compressString(value));
 			}
 		}
-		return parseZipValues(argList, data);
 	}
 
 	public static Map<String, Object> parseZipValues(List<Arg<?>> argList, Map<String, byte[]> values) {
