@@ -2,14 +2,13 @@ package fi.valnotia.utils.time;
 
 import java.time.LocalDate;
 import java.time.temporal.WeekFields;
-import java.util.Locale;
 
 /**
  * Represents week of the year in Finnish format (ISO-8601), week starts on monday.
  */
 public class LocalWeek implements Comparable<LocalWeek>
 {
-    private static final WeekFields WEEK_FIELDS = WeekFields.of(Locale.forLanguageTag("fi"));
+    private static final WeekFields WEEK_FIELDS = WeekFields.ISO;
     private final LocalDateRange range;
 
     public LocalWeek(final LocalDate weekDay)
