@@ -11,11 +11,11 @@ class ExpiringValueTest {
 
 	@Test
 	void loadsOnceUntilExpiredOrInvalidated() throws InterruptedException {
-		ExpiringValue<Integer> value = new ExpiringValue<>(50);
+		ExpiringValue<Integer> value = new ExpiringValue<>(200);
 		AtomicInteger loads = new AtomicInteger();
 		assertEquals(1, value.getOrLoad(loads::incrementAndGet));
 		assertEquals(1, value.getOrLoad(loads::incrementAndGet));
-		Thread.sleep(100);
+		Thread.sleep(300);
 		assertNull(value.get());
 		assertEquals(2, value.getOrLoad(loads::incrementAndGet));
 		value.invalidate();

@@ -13,10 +13,10 @@ class ExpiringMapTest {
 
 	@Test
 	void hidesEntryAfterMaxAge() throws InterruptedException {
-		ExpiringMap<String, String> map = new ExpiringMap<>(Duration.ofMillis(50));
+		ExpiringMap<String, String> map = new ExpiringMap<>(Duration.ofMillis(200));
 		map.put("a", "1");
 		assertEquals("1", map.get("a"));
-		Thread.sleep(100);
+		Thread.sleep(300);
 		assertNull(map.get("a"));
 		assertEquals(0, map.size());
 	}
