@@ -41,8 +41,9 @@ public class SftpConnection implements RemoteConnection {
                 }
             }
             session = jsch.getSession(UriUtils.getUserName(uri), uri.getHost(), uri.getPort() < 0 ? 22 : uri.getPort());
-            if (UriUtils.getPassword(uri) != null) {
-                session.setPassword(UriUtils.getPassword(uri));
+            String password = UriUtils.getPassword(uri);
+            if (password != null) {
+                session.setPassword(password);
             }
             session.setConfig("StrictHostKeyChecking", "no");
             session.setTimeout(readTimeoutMs);
