@@ -1,7 +1,7 @@
 package fi.valnotia.utils;
 
-import java.time.Instant;
 import java.time.LocalDateTime;
+import java.time.ZoneId;
 import java.time.format.DateTimeFormatter;
 import java.time.temporal.ChronoUnit;
 import java.time.temporal.TemporalUnit;
@@ -152,16 +152,16 @@ public class TagUtils {
         public String replace(final String occurence) {
             int formatStart = occurence.indexOf(':');
 
-            // Without a format the tag becomes the current epoch milliseconds.
-            if(formatStart < 0) {
-                return Long.toString(Instant.now().toEpochMilli());
-            }
-
             // The offset text starts after "@TIMESTAMP", which is 10 characters.
             LocalDateTime timestamp = generateTimestamp(LocalDateTime.now(),
                 occurence.substring(occurence.indexOf("@TIMESTAMP") + 10,
                 formatStart < 0 ? occurence.length() : formatStart)
             );
+
+            // Without a format the tag becomes the shifted time in epoch milliseconds.
+            if(formatStart < 0) {
+                return Long.toString(timestamp.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli());
+            }
 
             String format = formatNanoSeconds(occurence.substring(formatStart + 1, occurence.length() - 1));
 

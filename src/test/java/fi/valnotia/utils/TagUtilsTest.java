@@ -21,5 +21,7 @@ class TagUtilsTest {
 		long before = System.currentTimeMillis();
 		long millis = Long.parseLong(TagUtils.replaceTags("@TIMESTAMP@", TagUtils.TIMESTAMP));
 		assertTrue(millis >= before && millis <= System.currentTimeMillis());
+		long shifted = Long.parseLong(TagUtils.replaceTags("@TIMESTAMP+5m@", TagUtils.TIMESTAMP)) - System.currentTimeMillis();
+		assertTrue(Math.abs(shifted - 300_000) < 10_000, "offset ignored: " + shifted);
 	}
 }
