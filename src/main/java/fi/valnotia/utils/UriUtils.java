@@ -97,7 +97,7 @@ public class UriUtils {
 				port = Integer.parseInt(host.substring(pivot + 1));
 				hostName = host.substring(0, pivot);
 			}
-			return new URI(protocol, userInfo, hostName, port, path, query, fragment);
+			return new URI(protocol, userInfo.isEmpty() ? null : userInfo, hostName, port, path, query, fragment);
 		}
 		throw new IllegalArgumentException(String.format("FAILED creating URI due to missing information. protocol:%s, host:%s, path:%s", protocol, host, path));
 	}

@@ -23,6 +23,7 @@ class UriUtilsTest {
 	@Test
 	void createsAndEncodes() throws Exception {
 		assertEquals(URI.create("ftp://user:pw@host:2121/dir"), UriUtils.create("ftp", "user", "pw", "host:2121", "/dir"));
+		assertEquals(URI.create("ftp://host/dir"), UriUtils.create("ftp", null, null, "host", "/dir"));
 		assertEquals("a%20b+c%26", UriUtils.encode("a b+c&"));
 	}
 }
