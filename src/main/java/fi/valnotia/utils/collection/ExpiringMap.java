@@ -4,9 +4,11 @@ import fi.valnotia.utils.AutoCloseableLock;
 
 import java.time.Duration;
 import java.time.Instant;
+import java.util.AbstractMap;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
@@ -186,7 +188,7 @@ public class ExpiringMap<K, V> implements Map<K, V> {
 	public Set<Entry<K, V>> entrySet() {
 		try (AutoCloseableLock l = cleanupAndAcquireReadLock()) {
 			return this.cache.entrySet().stream()
-					.map(e -> Map.entry(e.getKey(), e.getValue().value()))
+					.map(e -> new AbstractMap.SimpleImmutableEntry<>(e.getKey(), e.getValue().value()))
 					.collect(Collectors.toUnmodifiableSet());
 		}
 	}
@@ -207,7 +209,7 @@ public class ExpiringMap<K, V> implements Map<K, V> {
 	@Override
 	public Set<K> keySet() {
 		try (AutoCloseableLock l = cleanupAndAcquireReadLock()) {
-			return Collections.unmodifiableSet(this.cache.keySet());
+			return Collections.unmodifiableSet(new LinkedHashSet<>(this.cache.keySet()));
 		}
 	}
 

@@ -4,6 +4,8 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
 import java.time.Duration;
+import java.util.AbstractMap;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -28,6 +30,18 @@ class ExpiringMapTest {
 		map.put("b", "2");
 		map.put("c", "3");
 		assertEquals(Set.of("b", "c"), map.keySet());
+	}
+
+	@Test
+	void keySetAndEntrySetAreSnapshotsThatHoldNullValues() {
+		ExpiringMap<String, String> map = new ExpiringMap<>(Duration.ofMinutes(1));
+		map.put("a", null);
+		map.put("b", "2");
+		assertEquals(Set.of(new AbstractMap.SimpleEntry<>("a", null), Map.entry("b", "2")), map.entrySet());
+		for (String key : map.keySet()) {
+			map.remove(key);
+		}
+		assertEquals(0, map.size());
 	}
 
 	@Test
