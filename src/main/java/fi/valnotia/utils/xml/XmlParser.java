@@ -310,6 +310,7 @@ public class XmlParser {
   ) throws XMLStreamException {
     // Matches on both local name and start-or-end kind, and a null tag skips the name check. A
     // rejected element stays peeked for the next call.
+    if (!onNextElement) next();
     if (tag != null && !nextIs(tag) || reader.isEndElement() != endTag) {
       boolean wasEnd = reader.isEndElement();
       String found = reader.getLocalName();

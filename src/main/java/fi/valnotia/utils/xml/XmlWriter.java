@@ -139,8 +139,8 @@ public class XmlWriter implements AutoCloseable {
 			writeEnd();
 		}
 		else {
-			// Empty elements have no writeEnd, so nothing is pushed to stack or added to
-			// namespaces here.
+			// Empty elements have no writeEnd, so nothing is pushed to stack, and a namespace
+			// declared here is dropped from namespaces again at once.
 			final boolean mustWriteNamespace = namespace != null && !this.namespaces.contains(namespace);
 			if (mustWriteNamespace && namespace.key != null) {
 				this.writer.setPrefix(namespace.key, namespace.value);
@@ -151,6 +151,11 @@ public class XmlWriter implements AutoCloseable {
 			}
 			else {
 				this.writer.writeEmptyElement(tagName);
+			}
+
+			if (mustWriteNamespace) {
+				writeNamespace(namespace);
+				this.namespaces.remove(this.namespaces.size() - 1);
 			}
 
 			if (attributeAsValue) {

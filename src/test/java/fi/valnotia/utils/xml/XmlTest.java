@@ -50,4 +50,22 @@ class XmlTest {
 		assertEquals("<raw & text>", parser.expectString("data"));
 		assertThrows(IllegalArgumentException.class, () -> parser.expectInt("bad"));
 	}
+
+	@Test
+	void declaresNamespaceOfEmptyElementAndAcceptsAnyTag() throws Exception {
+		StringWriter out = new StringWriter();
+		try (XmlWriter writer = new XmlWriter(out)) {
+			writer.writeStart("root");
+			writer.write(XmlWriter.n("p", "urn:p"), "a", XmlWriter.a("x", 1));
+			writer.write(XmlWriter.n("urn:d"), "b", (Object) null);
+			writer.writeEnd();
+		}
+		assertEquals("<root><p:a xmlns:p=\"urn:p\" x=\"1\"/><b xmlns=\"urn:d\"/></root>", out.toString());
+
+		XmlParser parser = new XmlParser(out.toString());
+		assertTrue(parser.accept(false, null));
+		assertTrue(parser.accept(false, null));
+		assertEquals("1", parser.getStringAttribute("x"));
+		parser.expectEnd();
+	}
 }
