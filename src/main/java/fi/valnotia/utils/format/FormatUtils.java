@@ -31,7 +31,7 @@ public class FormatUtils {
 		}
 		
 		if (result.length() > maxLength) {
-			result = truncate(truncate(result, maxLength - suffix.length()) + NullSafetyUtils.denull(suffix, "..."), maxLength);
+			result = truncate(truncate(result, maxLength - NullSafetyUtils.denull(suffix, "...").length()) + NullSafetyUtils.denull(suffix, "..."), maxLength);
 		}
 		
 		return result;
