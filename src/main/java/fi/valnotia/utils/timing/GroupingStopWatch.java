@@ -72,6 +72,7 @@ public class GroupingStopWatch
         {
             end();
         }
+        changeLap();
 
         builder.append("    #\t    ms\tCategory\n");
 
