@@ -2,6 +2,7 @@ package fi.valnotia.utils.ftp;
 
 import fi.valnotia.utils.CommunicationException;
 
+import java.io.IOException;
 import java.net.URI;
 import java.util.List;
 
@@ -25,12 +26,21 @@ public class ConnectionFactory {
             throw new NullPointerException("Remote URI may not be null");
         }
         RemoteConnection connection = createConnection(uri, connectTimeoutMs, readTimeoutMs, identityFiles);
-        if (uri.getPath() != null) {
-            // The directories are created before cd, so cd finds the path already present.
-            if (mkdir) {
-                connection.mkdirs(uri.getPath());
+        try {
+            if (uri.getPath() != null) {
+                // The directories are created before cd, so cd finds the path already present.
+                if (mkdir) {
+                    connection.mkdirs(uri.getPath());
+                }
+                connection.cd(uri.getPath());
             }
-            connection.cd(uri.getPath());
+        } catch (CommunicationException e) {
+            try {
+                connection.close();
+            } catch (IOException closeFailure) {
+                e.addSuppressed(closeFailure);
+            }
+            throw e;
         }
         return connection;
     }
