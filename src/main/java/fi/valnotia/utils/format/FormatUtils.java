@@ -31,7 +31,8 @@ public class FormatUtils {
 		}
 		
 		if (result.length() > maxLength) {
-			result = truncate(truncate(result, maxLength - NullSafetyUtils.denull(suffix, "...").length()) + NullSafetyUtils.denull(suffix, "..."), maxLength);
+			String ending = NullSafetyUtils.denull(suffix, "...");
+			result = truncate(truncate(result, maxLength - ending.length()) + ending, maxLength);
 		}
 		
 		return result;
