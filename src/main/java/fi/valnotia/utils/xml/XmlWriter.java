@@ -280,7 +280,7 @@ public class XmlWriter implements AutoCloseable {
 	}
 
 	public void write(final String tagName, final Attribute ... attributes) throws XMLStreamException {
-		write((Namespace) null, tagName, (Object) null, attributes);
+		write(null, tagName, (Object) null, attributes);
 	}
 
 	public void writeCData(final Namespace namespace, final String tagName, final String cdata, final Attribute ... attributes) throws XMLStreamException {
